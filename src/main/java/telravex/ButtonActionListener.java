@@ -1,0 +1,20 @@
+package telravex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes every action event to onSelectOk on the handler UI.
+ */
+class ButtonActionListener implements ActionListener {
+	final TelraVexUI tcsc;
+
+	ButtonActionListener(TelraVexUI tcsc) {
+		this.tcsc = tcsc;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		tcsc.onSelectOk(ae);
+	}
+}

@@ -1,0 +1,21 @@
+package telravex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to the UI's onReadFile handler.
+ */
+class ClearListener implements ActionListener {
+    final TelraVexUI ui;
+
+    ClearListener(TelraVexUI ui) {
+        this.ui = ui;
+
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        ui.onReadFile(e);
+    }
+}
