@@ -15,6 +15,6 @@ class ComponentHiddenListener extends ComponentAdapter {
 
 	@Override
 	public void componentHidden(ComponentEvent ce) {
-		telravex.ComponentHiddenListener$onComponentHidden(ce);
+		tcsc.onComponentHidden(ce);
 	}
 }

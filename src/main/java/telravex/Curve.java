@@ -164,10 +164,10 @@ public class Curve{
 
     /**
      * Reads either the first sheet of an .xls workbook or a .340 text file, then parses the raw
-     * strings into values. Every exception is rethrown unchanged through sneakyThrow, so callers
-     * can receive an IOException that is not declared.
+     * strings into values. Every exception is rethrown unchanged through sneakyThrow, so an
+     * IOException reaches callers as declared.
      */
-    public void loadFile(String file){
+    public void loadFile(String file) throws IOException{
         String line="";
         String[] brokenLine;
         int lineNumber=0;

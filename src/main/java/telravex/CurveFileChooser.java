@@ -39,7 +39,7 @@ class CurveFileChooser extends JFileChooser {
 
 			// Declining the overwrite prompt leaves the chooser open.
 			if (file != null && file.exists()
-					&& tcsc.fileExistsDialog(file) != JOptionPane.YES_OPTION) {
+					&& tcsc.confirmOverwrite(file) != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}

@@ -15,6 +15,6 @@ class CurveFocusListener extends FocusAdapter {
 
 	@Override
 	public void focusLost(FocusEvent fe) {
-		telravex.CurveFocusListener$onFocusLost(fe);
+		tcsc.onFocusLost(fe);
 	}
 }

@@ -18,10 +18,10 @@ class CurveListAction extends AbstractAction {
 		if (tcsc.busy) {
 			return;
 		}
-		// A null list here means reading failed or was cancelled, so the connection is dropped and
+		// A null list here means reading failed or was cancelled, so the controls come back and
 		// polling stops.
 		if (tcsc.pendingList == null) {
-			tcsc.clearConnection(true);
+			tcsc.setControlsEnabled(true);
 			tcsc.operationTimer.stop();
 			return;
 		}

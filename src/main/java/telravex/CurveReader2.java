@@ -28,7 +28,7 @@ class CurveReader2 extends Object implements Runnable {
 					String curveName;
 					// Only the first comma-separated field of each reply is used as the curve
 					// name.
-					String[] tempString = tcsc.connection.y("CRVHDR? " + Integer.toString(i)).split(",");
+					String[] tempString = tcsc.connection.query("CRVHDR? " + Integer.toString(i)).split(",");
 
 					curveName = tempString[0];
 					// Only trailing whitespace is stripped; a leading space stays in the name.

@@ -38,9 +38,14 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
+import org.jdesktop.layout.GroupLayout;
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.i.ad;
-import org.jfree.chart.i.ao;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
@@ -55,9 +60,9 @@ public class TelraVexUI extends JFrame {
     Curve loadedCurve = null;		// Curve being loaded
     int chartMargin = 5;			// Space around rim of chart
     JFreeChart chart = null;			// Plot chart
-    private org.jfree.a.f.j chartSeries = new org.jfree.a.f.j("Curve Data");
+    private XYSeries chartSeries = new XYSeries("Curve Data");
     InstrumentConnection connection = null; // Instrument IO stream object
-    org.jfree.chart.e chartPanel = null;		// JFreeChart viewer component
+    ChartPanel chartPanel = null;		// JFreeChart viewer component
     Timer curveTimer = null;		// Thread timer for file and instrument IO
     Timer operationTimer = null;	// Thread timer for file and instrument IO
     Timer pollTimer = null;		// Thread timer for file and instrument IO
@@ -182,7 +187,7 @@ public class TelraVexUI extends JFrame {
 
         // initialize timers
         curveAction = new ReadCurveAction(this);
-        operationAction = new OperationAction(this);
+        operationAction = new CurveListAction(this);
         pollAction = new ChartRefreshAction(this);
         curveTimer = new Timer(100, curveAction);
         operationTimer = new Timer(100, operationAction);
@@ -195,7 +200,7 @@ public class TelraVexUI extends JFrame {
         fileChooser = new CurveFileChooser(this);
     }
 
-    private int confirmOverwrite(File file) {
+    int confirmOverwrite(File file) {
         // Returns the index of the chosen option, where 0 is YES_OPTION. Closing the dialog
         // returns CLOSED_OPTION. With a null parent, the dialog is centered on the screen and not
         // on this frame.
@@ -387,10 +392,10 @@ public class TelraVexUI extends JFrame {
         chartContainer.setBorder(BorderFactory.createEtchedBorder());
         chartContainer.addComponentListener(new ComponentShownListener(this));
 
-        org.a.a.e chartContainerLayout = new org.a.a.e(chartContainer);
+        GroupLayout chartContainerLayout = new GroupLayout(chartContainer);
         chartContainer.setLayout(chartContainerLayout);
-        chartContainerLayout.a(chartContainerLayout.Y(1).c(0, 426, 32767));
-        chartContainerLayout.b(chartContainerLayout.Y(1).c(0, 406, 32767));
+        chartContainerLayout.setHorizontalGroup(chartContainerLayout.createParallelGroup(GroupLayout.LEADING).add(0, 426, Short.MAX_VALUE));
+        chartContainerLayout.setVerticalGroup(chartContainerLayout.createParallelGroup(GroupLayout.LEADING).add(0, 406, Short.MAX_VALUE));
 
         mainPanel.add(chartContainer, new AbsoluteConstraints(240, 100, 430, 410));
 
@@ -409,10 +414,10 @@ public class TelraVexUI extends JFrame {
         logoLabel.setIcon(new ImageIcon(getClass().getResource("/telravex/TelraVexLogo.png"))); // NOI18N
         mainPanel.add(logoLabel, new AbsoluteConstraints(240, 40, 430, -1));
 
-        org.a.a.e contentLayout = new org.a.a.e(getContentPane());
+        GroupLayout contentLayout = new GroupLayout(getContentPane());
         getContentPane().setLayout(contentLayout);
-        contentLayout.a(contentLayout.Y(1).d(contentLayout.cQ().a(mainPanel, -2, 678, -2).i(-1, 32767)));
-        contentLayout.b(contentLayout.Y(1).a(2, contentLayout.cQ().a(mainPanel, -2, 518, -2).df()));
+        contentLayout.setHorizontalGroup(contentLayout.createParallelGroup(GroupLayout.LEADING).add(contentLayout.createSequentialGroup().add(mainPanel, GroupLayout.PREFERRED_SIZE, 678, GroupLayout.PREFERRED_SIZE).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        contentLayout.setVerticalGroup(contentLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, contentLayout.createSequentialGroup().add(mainPanel, GroupLayout.PREFERRED_SIZE, 518, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
         getAccessibleContext().setAccessibleName("Northwind Embedded Curve Handler Utility - Version 1.4");
     }// </editor-fold>
@@ -435,11 +440,19 @@ public class TelraVexUI extends JFrame {
     }
 
     /**
+     * No handling.
+     *
+     * @param evt
+     */
+    final void onComponentHidden(ComponentEvent evt) {
+    }
+
+    /**
      * Enables the controls.
      *
      * @param evt
      */
-    private void onComponentShown(ComponentEvent evt) {
+    final void onComponentShown(ComponentEvent evt) {
         setControlsEnabled(true);
     }
 
@@ -532,6 +545,9 @@ public class TelraVexUI extends JFrame {
     private void onFocusGained(FocusEvent evt) {
     }
 
+    final void onFocusLost(FocusEvent evt) {
+    }
+
     final void onReadFile(ActionEvent evt) {
         // Configure as an open dialog box
         fileChooser.resetChoosableFileFilters();
@@ -544,7 +560,7 @@ public class TelraVexUI extends JFrame {
             // Parse the input file
             try {
                 loadedCurve = new Curve(isSupportedModel());
-                loadedCurve.readFromFile(fileChooser.getSelectedFile().getPath());
+                loadedCurve.loadFile(fileChooser.getSelectedFile().getPath());
                 displayCurve(loadedCurve);
             } catch (FileNotFoundException e) {
                 // If the file selected doesn't exist anymore (modified by file manager)
@@ -614,9 +630,9 @@ public class TelraVexUI extends JFrame {
                     // The output writer is chosen from the filter description, not from the file
                     // name.
                     if (fileChooser.getFileFilter().getDescription().indexOf("XLS") >= 0) {
-                        curve.writeXlsFile(host, fileChooser.getSelectedFile().getPath());
+                        curve.downloadTemplate(host, fileChooser.getSelectedFile().getPath());
                     } else {
-                        curve.writeToFile(fileChooser.getSelectedFile().getPath());
+                        curve.saveAs340(fileChooser.getSelectedFile().getPath());
                     }
                 } catch (IOException e) {
                     JOptionPane.showMessageDialog(null,
@@ -636,7 +652,7 @@ public class TelraVexUI extends JFrame {
      * Enter does the same as the OK button: it stores the typed host and hides the modal dialog,
      * which lets the constructor continue.
      */
-    private void onIpKeyPressed(KeyEvent evt) {
+    final void onIpKeyPressed(KeyEvent evt) {
         // Wait for enter key pressed
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             // Save ip address selection
@@ -690,9 +706,9 @@ public class TelraVexUI extends JFrame {
         updateChartData();
 
         chart.setTitle(curve.getSerialNumber());
-        chart.dY().hm().setLabel(curve.getDataFormatName());
+        chart.getXYPlot().getRangeAxis().setLabel(curve.getDataFormatName());
         // Requires createChart to have run, because chart and chartPanel start out null.
-        chartPanel.dF();
+        chartPanel.restoreAutoBounds();
     }
 
     private void clearCurveDisplay() {
@@ -712,6 +728,28 @@ public class TelraVexUI extends JFrame {
     }
 
     /**
+     * Steps 1 to 3 of createChart: creates and formats the JFreeChart without placing it.
+     */
+    final void prepareChart() {
+        // Create a dataset
+        XYSeriesCollection dataSet = new XYSeriesCollection();
+        dataSet.addSeries(chartSeries);
+        // Create a chart
+        this.chart = ChartFactory.createXYLineChart("Curve Graph", "Kelvin", "Units",
+                dataSet, PlotOrientation.VERTICAL, false, true,
+                false);
+        // Set the overall background to match the panel container
+        chart.setBackgroundPaint(new Color(200, 200, 200));
+        // Get the plot for formatting
+        XYPlot plot = chart.getXYPlot();
+        // Set the white plot background
+        plot.setBackgroundPaint(Color.WHITE);
+        // Make both axis blue
+        plot.setDomainGridlinePaint(Color.BLUE);
+        plot.setRangeGridlinePaint(Color.BLUE);
+    }
+
+    /**
      * Creates and places a new JFreeChart in the chartContainer panel.
      *
      * 1) Creates a dataset from the chart series. 2) Creates and formats a new
@@ -719,24 +757,9 @@ public class TelraVexUI extends JFrame {
      * to the container.
      */
     final void createChart() {
-        // Create a dataset
-        org.jfree.a.f.k dataSet = new org.jfree.a.f.k();
-        dataSet.a(chartSeries);
-        // Create a chart
-        this.chart = org.jfree.chart.b.a("Curve Graph", "Kelvin", "Units",
-                dataSet, ad.QO, false, true,
-                false);
-        // Set the overall background to match the panel container
-        chart.b(new Color(200, 200, 200));
-        // Get the plot for formatting
-        ao plot = chart.dY();
-        // Set the white plot background
-        plot.b(Color.WHITE);
-        // Make both axis blue
-        plot.j(Color.BLUE);
-        plot.l(Color.BLUE);
+        prepareChart();
         // Create the JFreeChart viewer panel
-        chartPanel = new org.jfree.chart.e(chart);
+        chartPanel = new ChartPanel(chart);
         // Add the chart to the container
         chartContainer.add(chartPanel);
         // Size to the container minus some chart margin around the edges
@@ -762,10 +785,10 @@ public class TelraVexUI extends JFrame {
 
         // Assumes both column arrays hold at least getPointCount() entries.
         for (int i = 0; i < pointCount; i++) {
-            chartSeries.a(sensor[i], temp[i], false);
+            chartSeries.add(sensor[i], temp[i], false);
         }
         // Update the chart data
-        chartSeries.lB();
+        chartSeries.fireSeriesChanged();
     }
 
     /**
@@ -801,7 +824,7 @@ public class TelraVexUI extends JFrame {
      * Synchronized on this frame because pendingList is shared with code running off the event
      * thread.
      */
-    private synchronized void setPendingList(LinkedList list) {
+    synchronized void setPendingList(LinkedList list) {
         pendingList = list;
     }
 
@@ -810,7 +833,7 @@ public class TelraVexUI extends JFrame {
      *
      * @param value
      */
-    private void setControlsEnabled(boolean value) {
+    void setControlsEnabled(boolean value) {
         readFileButton.setEnabled(value);
         writeFileButton.setEnabled(value);
         readInstrumentButton.setEnabled(value);
