@@ -1,7 +1,13 @@
 package telravex;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.IOException;
+
+import javax.swing.AbstractButton;
 
 import instrument.InstrumentStub;
 
@@ -32,5 +38,38 @@ final class Instrument {
             Thread.sleep(10);
         }
         throw new AssertionError("the window did not open");
+    }
+
+    /** Waits for a showing dialog with this title, as a user would, and presses its button. */
+    static void answer(String title, String button) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
+                    AbstractButton b = find(window, button);
+                    if (b != null) {
+                        Thread.sleep(200); // the time a user takes to read it
+                        javax.swing.SwingUtilities.invokeAndWait(b::doClick);
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog \"" + title + "\" with " + button);
+    }
+
+    private static AbstractButton find(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = find((Container) c, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 }
