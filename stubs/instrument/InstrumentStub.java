@@ -17,6 +17,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -24,11 +27,13 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class InstrumentStub {
-    static final String EMPTY_HEADER = "User Curve,,3,0,1";
+    public static final String EMPTY_HEADER = "User Curve,,3,0,1";
 
     final String[] headers = new String[60];
     final String[][] points = new String[60][201];
     final String model;
+    /** Every line received, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     final ServerSocket server;
     final HttpServer http;
 
@@ -90,6 +95,7 @@ public class InstrumentStub {
                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
             String line;
             while ((line = in.readLine()) != null) {
+                received.add(line);
                 String reply = null;
                 for (String command : line.split(";")) {
                     String answer = execute(command.trim());
@@ -107,7 +113,7 @@ public class InstrumentStub {
     }
 
     /** Runs one command; returns the answer of a query, or null for a command. */
-    synchronized String execute(String command) {
+    public synchronized String execute(String command) {
         int space = command.indexOf(' ');
         String name = (space < 0 ? command : command.substring(0, space)).toUpperCase();
         String[] args = space < 0 ? new String[0] : command.substring(space + 1).split(",");

@@ -512,6 +512,8 @@ public class TelraVexUI extends JFrame {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                setControlsEnabled(true);
             }
         } // Must be deleting a curve
         else {
@@ -532,8 +534,7 @@ public class TelraVexUI extends JFrame {
                     e.printStackTrace();
                 }
             }
-            // Only the delete path re-enables the controls here, and it does so whether or not the
-            // delete was confirmed.
+            // The delete path re-enables the controls whether or not the delete was confirmed.
             setControlsEnabled(true);
         }
     }

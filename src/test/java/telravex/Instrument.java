@@ -40,6 +40,16 @@ final class Instrument {
         throw new AssertionError("the window did not open");
     }
 
+    /** Waits up to ten seconds for the condition. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** Waits for a showing dialog with this title, as a user would, and presses its button. */
     static void answer(String title, String button) throws Exception {
         for (int i = 0; i < 1000; i++) {
@@ -48,7 +58,7 @@ final class Instrument {
                     AbstractButton b = find(window, button);
                     if (b != null) {
                         Thread.sleep(200); // the time a user takes to read it
-                        javax.swing.SwingUtilities.invokeAndWait(b::doClick);
+                        javax.swing.SwingUtilities.invokeLater(b::doClick);
                         return;
                     }
                 }
@@ -58,7 +68,7 @@ final class Instrument {
         throw new AssertionError("no dialog \"" + title + "\" with " + button);
     }
 
-    private static AbstractButton find(Container container, String text) {
+    static AbstractButton find(Container container, String text) {
         for (Component c : container.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
