@@ -39,7 +39,7 @@ public class CurveFileTest {
         return curve;
     }
 
-    private static void assertSameCurve(Curve expected, Curve actual) {
+    static void assertSameCurve(Curve expected, Curve actual) {
         assertEquals(expected.getName(), actual.getName());
         assertEquals(expected.getSerialNumber(), actual.getSerialNumber());
         assertEquals(expected.getDataFormatName(), actual.getDataFormatName());

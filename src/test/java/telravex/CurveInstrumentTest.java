@@ -21,7 +21,7 @@ public class CurveInstrumentTest {
         return connection;
     }
 
-    private static Curve read(int slot, InstrumentConnection connection) throws Exception {
+    static Curve read(int slot, InstrumentConnection connection) throws Exception {
         Curve curve = new Curve();
         curve.readFromInstrument(slot, connection);
         Instrument.await(() -> !curve.isBusy());
@@ -71,11 +71,7 @@ public class CurveInstrumentTest {
                     : "CRVPT 32,6,0.15,350;CRVPT 32,7,0.1,360;", lines.get(2));
             assertEquals(3, lines.size());
 
-            Curve back = read(slot, connection);
-            assertEquals("Diode Std", back.getName());
-            assertEquals(7, back.getPointCount());
-            assertArrayEquals(Arrays.copyOf(curve.getFirstColumn(), 7), Arrays.copyOf(back.getFirstColumn(), 7), 1e-9);
-            assertArrayEquals(Arrays.copyOf(curve.getSecondColumn(), 7), Arrays.copyOf(back.getSecondColumn(), 7), 1e-9);
+            CurveFileTest.assertSameCurve(curve, read(slot, connection));
         }
     }
 

@@ -76,9 +76,7 @@ public class InstrumentWindowTest {
 
     @Test
     public void writeOffersUserCurvesOnlyAndOverwritesTheChosenOneWhenConfirmed() throws Exception {
-        Curve curve = new Curve();
-        curve.readFromInstrument(2, ui.connection);
-        Instrument.await(() -> !curve.isBusy());
+        Curve curve = CurveInstrumentTest.read(2, ui.connection);
         SwingUtilities.invokeAndWait(() -> ui.displayCurve(curve));
         ui.loadedCurve = curve;
         InstrumentStub stub = Instrument.stub();
