@@ -51,7 +51,7 @@ public class Curve{
      * Set true before a reader or writer thread starts and cleared by that thread when it ends;
      * ReadCurveAction polls it.
      */
-    boolean busy=false;
+    volatile boolean busy=false;
     boolean errorState=false;
     /**
      * Only CurveWriter reads this, to choose exponent or plain number text when sending points.
@@ -176,7 +176,7 @@ public class Curve{
         try {
 
 			//if .xls file-special case
-			if(file.endsWith(".xls")){
+			if(file.toLowerCase().endsWith(".xls")){
 
 				//bring in the excel file as a stream and get it through POI
 				FileInputStream ins = new FileInputStream(file);
@@ -333,7 +333,11 @@ public class Curve{
         } catch(Throwable ee) {
             // The original exception type propagates without wrapping.
             throw sneakyThrow(ee);
-	}
+	} finally {
+            if(in!=null){
+                in.close();
+            }
+        }
    }//END OF LOADFILE
 
 	//allow a user to enter in excel format
@@ -348,15 +352,13 @@ public class Curve{
 
         try {
 
-            if(!outputFileName.endsWith(".xls")){
+            if(!outputFileName.toLowerCase().endsWith(".xls")){
                     outputFileName=outputFileName+".xls";
             }
 
 //bring in the excel file as a web stream and get it through POI
             URL templateFile=new URL("http://"+inputIP+"/FS/FLASH0/template.xls");
             POIFSFileSystem fs=new POIFSFileSystem(templateFile.openStream());
-
-            FileOutputStream out=new FileOutputStream(outputFileName);
 
 //setup workbooks and sheets
             HSSFWorkbook wb=new HSSFWorkbook(fs);
@@ -443,8 +445,11 @@ public class Curve{
                 i++;
             }//endofPointData
 
-            wb.write(out);
-            out.close();
+            // The file is opened only once the workbook is filled, so a failure above leaves it
+            // as it was.
+            try(FileOutputStream out=new FileOutputStream(outputFileName)){
+                wb.write(out);
+            }
 	    } catch(Throwable ee) {
             throw sneakyThrow(ee);
 	}

@@ -35,6 +35,7 @@ class CurveFileChooser extends JFileChooser {
 						&& !"340".equals(extension)) {
 					file = new File(file.getPath() + ".340");
 				}
+				setSelectedFile(file);
 			}
 
 			// Declining the overwrite prompt leaves the chooser open.

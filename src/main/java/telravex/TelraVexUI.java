@@ -510,7 +510,11 @@ public class TelraVexUI extends JFrame {
                     curve.writeToInstrument(selected.curveNumber, connection);
                     curveTimer.start();
                 } catch (IOException e) {
+                    JOptionPane.showMessageDialog(null,
+                            "An I/O Exception occurred while attempting to write the curve to the instrument.",
+                            "I/O Error", JOptionPane.OK_OPTION);
                     e.printStackTrace();
+                    setControlsEnabled(true);
                 }
             } else {
                 setControlsEnabled(true);
@@ -751,7 +755,7 @@ public class TelraVexUI extends JFrame {
     }
 
     /**
-     * Creates and places a new JFreeChart in the chartContainer panel.
+     * Creates and places a new JFreeChart in the chartContainer panel, in place of the previous one.
      *
      * 1) Creates a dataset from the chart series. 2) Creates and formats a new
      * JFreeChart that uses the dataset. 3) Formats the plot. 4) Adds the chart
@@ -759,6 +763,9 @@ public class TelraVexUI extends JFrame {
      */
     final void createChart() {
         prepareChart();
+        if (chartPanel != null) {
+            chartContainer.remove(chartPanel);
+        }
         // Create the JFreeChart viewer panel
         chartPanel = new ChartPanel(chart);
         // Add the chart to the container

@@ -84,6 +84,8 @@ public class CurveFileTest {
         String path = new File(folder.getRoot(), "out").getPath();
         curve.downloadTemplate("127.0.0.1:" + Instrument.stub().httpPort(), path);
         assertSameCurve(curve, load(path + ".xls"));
+        curve.downloadTemplate("127.0.0.1:" + Instrument.stub().httpPort(), path + ".XLS");
+        assertSameCurve(curve, load(path + ".XLS"));
     }
 
     @Test
@@ -169,5 +171,6 @@ public class CurveFileTest {
             approve.join();
         }
         assertEquals(Arrays.asList(JFileChooser.APPROVE_SELECTION), approved);
+        assertEquals(new File(folder.getRoot(), "kept.340"), chooser.getSelectedFile());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +98,28 @@ public class InstrumentWindowTest {
         assertEquals("110,300", stub.execute("CRVPT? 45,3"));
         assertTrue(listFor("Write to Instrument").contains("45 - Platinum Std"));
         Instrument.answer(ui.selectDialog.getTitle(), "Cancel");
+    }
+
+    @Test
+    public void aFailedWriteTellsTheUserAndGivesTheButtonsBack() throws Exception {
+        Curve curve = CurveInstrumentTest.read(2, ui.connection);
+        SwingUtilities.invokeAndWait(() -> ui.displayCurve(curve));
+        InstrumentConnection working = ui.connection;
+        listFor("Write to Instrument");
+        ui.connection = new InstrumentConnection("127.0.0.1", 1) {
+            @Override
+            public synchronized String query(String s) throws IOException {
+                throw new IOException("the instrument went away");
+            }
+        };
+        try {
+            choose("46 - User Curve");
+            Instrument.answer("Confirm Overwrite Curve", "OK");
+            Instrument.answer("I/O Error", "OK");
+            Instrument.await(this::idle);
+        } finally {
+            ui.connection = working;
+        }
     }
 
     @Test
