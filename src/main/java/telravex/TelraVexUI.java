@@ -763,9 +763,8 @@ public class TelraVexUI extends JFrame {
      */
     final void createChart() {
         prepareChart();
-        if (chartPanel != null) {
-            chartContainer.remove(chartPanel);
-        }
+        // The first panel comes from ChartRefreshAction before any curve can be read.
+        chartContainer.remove(chartPanel);
         // Create the JFreeChart viewer panel
         chartPanel = new ChartPanel(chart);
         // Add the chart to the container
