@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Key release events are forwarded to the UI's onIpKeyPressed handler; other key events are
+ * Key release events are forwarded to the UI's onIpKeyReleased handler; other key events are
  * ignored.
  */
 class KeyReleaseListener extends KeyAdapter {
@@ -17,6 +17,6 @@ class KeyReleaseListener extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent evt){
-        ui.onIpKeyPressed(evt);
+        ui.onIpKeyReleased(evt);
     }
 }

@@ -15,7 +15,7 @@ import java.awt.event.ComponentEvent;
         @Override
         public void componentShown(ComponentEvent evt){
             // Only the component-shown event is handled, and it is passed to the UI's
-            // onComponentMoved.
-            ui.onComponentMoved(evt);
+            // onFrameShown.
+            ui.onFrameShown(evt);
         }
     }

@@ -65,7 +65,7 @@ public class TelraVexUI extends JFrame {
     ChartPanel chartPanel = null;		// JFreeChart viewer component
     Timer curveTimer = null;		// Thread timer for file and instrument IO
     Timer operationTimer = null;	// Thread timer for file and instrument IO
-    Timer pollTimer = null;		// Thread timer for file and instrument IO
+    Timer pollTimer = null;		// Timer that places the first chart once the container has a size
     boolean busy = false;			// Set while an operation is running
     LinkedList pendingList = null; 	// List for queueing during IO operations
     private Action curveAction = null;
@@ -142,7 +142,7 @@ public class TelraVexUI extends JFrame {
         // Get host name from the javaws.host property. If there is none then display IP dialog
         host = System.getProperty("javaws.host");
         if (host == null) {
-            // A modal dialog blocks here until onIpOk or onIpKeyPressed hides it, so host is set
+            // A modal dialog blocks here until onIpOk or onIpKeyReleased hides it, so host is set
             // before the connection below is created.
             ipDialog.setSize(265, 130);
             ipDialog.setVisible(true);
@@ -183,7 +183,7 @@ public class TelraVexUI extends JFrame {
         }
 
         // set if scientific notation is allowed
-        curve.setScientificNotation(isSupportedModel());
+        curve.setScientificNotation(allowsScientificNotation());
 
         // initialize timers
         curveAction = new ReadCurveAction(this);
@@ -268,11 +268,11 @@ public class TelraVexUI extends JFrame {
         selectPanel.setLayout(new AbsoluteLayout());
 
         selectOkButton.setText("OK");
-        selectOkButton.addActionListener(new ButtonActionListener(this));
+        selectOkButton.addActionListener(new SelectOkListener(this));
         selectPanel.add(selectOkButton, new AbsoluteConstraints(80, 50, 80, 20));
 
         selectCancelButton.setText("Cancel");
-        selectCancelButton.addActionListener(new ActionButtonListener(this));
+        selectCancelButton.addActionListener(new SelectCancelListener(this));
         selectPanel.add(selectCancelButton, new AbsoluteConstraints(170, 50, 80, 20));
 
         selectPanel.add(curveCombo, new AbsoluteConstraints(20, 20, 300, -1));
@@ -301,13 +301,13 @@ public class TelraVexUI extends JFrame {
         ipDialog.getContentPane().add(ipLabel, new AbsoluteConstraints(10, 10, -1, -1));
 
         ipField.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        ipField.addActionListener(new ActionRefreshListener(this));
+        ipField.addActionListener(new IpFieldActionListener(this));
         ipField.addKeyListener(new KeyReleaseListener(this));
         ipDialog.getContentPane().add(ipField, new AbsoluteConstraints(10, 40, 230, -1));
 
         ipOkButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
         ipOkButton.setText("OK");
-        ipOkButton.addActionListener(new RunListener(this));
+        ipOkButton.addActionListener(new IpOkListener(this));
         ipDialog.getContentPane().add(ipOkButton, new AbsoluteConstraints(50, 70, 70, -1));
 
         ipCancelButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
@@ -315,7 +315,7 @@ public class TelraVexUI extends JFrame {
         ipCancelButton.addActionListener(new StopListener(this));
         ipDialog.getContentPane().add(ipCancelButton, new AbsoluteConstraints(130, 70, -1, -1));
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("Northwind Embedded Curve Handler Utility v1.4");
         setBounds(new Rectangle(0, 0, 683, 545));
         setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("LogoIcon16.png")));
@@ -329,27 +329,27 @@ public class TelraVexUI extends JFrame {
 
         readFileButton.setText("<html><center>Read from File</center></html>");
         readFileButton.setMargin(new Insets(1, 0, 1, 0));
-        readFileButton.addActionListener(new ClearListener(this));
+        readFileButton.addActionListener(new ReadFileListener(this));
         mainPanel.add(readFileButton, new AbsoluteConstraints(10, 10, 90, -1));
 
         writeFileButton.setText("<html><center>Write to File</center></html>");
         writeFileButton.setMargin(new Insets(1, 0, 1, 0));
-        writeFileButton.addActionListener(new FileOpenListener(this));
+        writeFileButton.addActionListener(new WriteFileListener(this));
         mainPanel.add(writeFileButton, new AbsoluteConstraints(260, 10, 110, -1));
 
         readInstrumentButton.setText("<html><center>Read from Instrument</center></html>");
         readInstrumentButton.setMargin(new Insets(1, 0, 1, 0));
-        readInstrumentButton.addActionListener(new FileSaveListener(this));
+        readInstrumentButton.addActionListener(new ReadInstrumentListener(this));
         mainPanel.add(readInstrumentButton, new AbsoluteConstraints(110, 10, 140, -1));
 
         writeInstrumentButton.setText("<html><center>Write to Instrument</center></html>");
         writeInstrumentButton.setMargin(new Insets(1, 0, 1, 0));
-        writeInstrumentButton.addActionListener(new ExportListener(this));
+        writeInstrumentButton.addActionListener(new WriteInstrumentListener(this));
         mainPanel.add(writeInstrumentButton, new AbsoluteConstraints(380, 10, 130, -1));
 
         deleteButton.setText("<html><center>Delete from Instrument</center></html>");
         deleteButton.setMargin(new Insets(1, 0, 1, 0));
-        deleteButton.addActionListener(new ExitListener(this));
+        deleteButton.addActionListener(new DeleteCurveListener(this));
         mainPanel.add(deleteButton, new AbsoluteConstraints(520, 10, 150, -1));
 
         nameLabel.setFont(new Font("MS Sans Serif", 0, 10)); // NOI18N
@@ -436,7 +436,7 @@ public class TelraVexUI extends JFrame {
      *
      * @param evt
      */
-    final void onComponentMoved(ComponentEvent evt) {
+    final void onFrameShown(ComponentEvent evt) {
     }
 
     /**
@@ -490,17 +490,16 @@ public class TelraVexUI extends JFrame {
         // tests, and "Delete Curve from Instrument" contains neither word, so it falls through to
         // the delete branch. Renaming an action string changes which branch runs.
         if (selectDialog.getTitle().indexOf("Read") >= 0) {
-            loadedCurve = new Curve(isSupportedModel());
+            loadedCurve = new Curve(allowsScientificNotation());
             loadedCurve.readFromInstrument(selected.curveNumber, connection);
             // The read continues asynchronously. curveTimer is started only on the read and write
             // paths.
             curveTimer.start();
         } else if (selectDialog.getTitle().indexOf("Write") >= 0) {
-            // 0 is JOptionPane.OK_OPTION. Any other answer, or closing the dialog, skips the
-            // overwrite.
+            // Any answer but OK, or closing the dialog, skips the overwrite.
             if (JOptionPane.showConfirmDialog(null,
                     "Are you sure you want to overwrite curve \""
-                    + selected.toString() + "\"?", "Confirm Overwrite Curve", JOptionPane.OK_CANCEL_OPTION) == 0) {
+                    + selected.toString() + "\"?", "Confirm Overwrite Curve", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                 try {
                     // Delete the existing curve
                     connection.query("CRVDEL " + Integer.toString(selected.curveNumber));
@@ -524,7 +523,7 @@ public class TelraVexUI extends JFrame {
             // Confirm the delete operation
             if (JOptionPane.showConfirmDialog(null,
                     "Are you sure you want to delete \""
-                    + selected.toString() + "\" from the instrument?", "Confirm Delete Curve", JOptionPane.OK_CANCEL_OPTION) == 0) {
+                    + selected.toString() + "\" from the instrument?", "Confirm Delete Curve", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                 try {
                     // Prepare delete curve command followed by a header? command
                     String response = connection.query("CRVDEL " + Integer.toString(selected.curveNumber)
@@ -564,7 +563,7 @@ public class TelraVexUI extends JFrame {
             Curve tmp = curve;
             // Parse the input file
             try {
-                loadedCurve = new Curve(isSupportedModel());
+                loadedCurve = new Curve(allowsScientificNotation());
                 loadedCurve.loadFile(fileChooser.getSelectedFile().getPath());
                 displayCurve(loadedCurve);
             } catch (FileNotFoundException e) {
@@ -650,14 +649,14 @@ public class TelraVexUI extends JFrame {
         }
     }
 
-    final void onHelp(ActionEvent evt) {
+    final void onIpFieldAction(ActionEvent evt) {
     }
 
     /**
      * Enter does the same as the OK button: it stores the typed host and hides the modal dialog,
      * which lets the constructor continue.
      */
-    final void onIpKeyPressed(KeyEvent evt) {
+    final void onIpKeyReleased(KeyEvent evt) {
         // Wait for enter key pressed
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             // Save ip address selection
@@ -809,7 +808,7 @@ public class TelraVexUI extends JFrame {
      */
     private void runOperation(String action) {
         // Create the operation thread (with this frame as a parameter)
-        Thread playThread = new Thread(new CurveReader2(this));
+        Thread operationThread = new Thread(new CurveListReader(this));
 
         // The title must be set before the worker starts, because onSelectOk later reads it to
         // decide between read, write and delete. The same string is also sent with the operation
@@ -820,7 +819,7 @@ public class TelraVexUI extends JFrame {
         setControlsEnabled(false);
         // Mark an operation as running and start the thread
         this.busy = true;
-        playThread.start();
+        operationThread.start();
         // Set the timer event to have the active command
         operationTimer.setActionCommand(action);
         // Monitor system status via timer action
@@ -854,12 +853,8 @@ public class TelraVexUI extends JFrame {
      * @throws IOException
      */
     private String queryModelNumber(InstrumentConnection connection) throws IOException {
-        String cmd;
-
-        // Build the  identification command
-        cmd = "*IDN?";
-        // Execute the command
-        String response = connection.query(cmd);
+        // Execute the identification command
+        String response = connection.query("*IDN?");
         // Parse the response
         String fields[] = response.split(",");
         // The model is taken from the second comma-separated field, which must contain "MODEL".
@@ -877,7 +872,7 @@ public class TelraVexUI extends JFrame {
      * Returns false for models 371 and 372, otherwise true.
      * @return 
      */
-    private boolean isSupportedModel() {
+    private boolean allowsScientificNotation() {
         // The comparison is exact, so only the strings "371" and "372" give false. The result
         // decides whether scientific notation is allowed and is passed to every new Curve.
         if(modelNumber.equals("371") || modelNumber.equals("372"))

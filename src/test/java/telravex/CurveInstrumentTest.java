@@ -79,7 +79,7 @@ public class CurveInstrumentTest {
     public void theModelDecidesTheNumberFormAndMustBeNamed() throws Exception {
         TelraVexUI ui = Instrument.window();
         Method query = TelraVexUI.class.getDeclaredMethod("queryModelNumber", InstrumentConnection.class);
-        Method scientific = TelraVexUI.class.getDeclaredMethod("isSupportedModel");
+        Method scientific = TelraVexUI.class.getDeclaredMethod("allowsScientificNotation");
         Field model = TelraVexUI.class.getDeclaredField("modelNumber");
         query.setAccessible(true);
         scientific.setAccessible(true);

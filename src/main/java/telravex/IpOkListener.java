@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event to the UI's onIpOk handler.
  */
-class RunListener implements ActionListener {
+class IpOkListener implements ActionListener {
     final TelraVexUI ui;
 
-    RunListener(TelraVexUI ui) {
+    IpOkListener(TelraVexUI ui) {
         this.ui = ui;
 
     }

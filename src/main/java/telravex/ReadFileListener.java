@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event to the UI's onReadFile handler.
  */
-class ClearListener implements ActionListener {
+class ReadFileListener implements ActionListener {
     final TelraVexUI ui;
 
-    ClearListener(TelraVexUI ui) {
+    ReadFileListener(TelraVexUI ui) {
         this.ui = ui;
 
     }

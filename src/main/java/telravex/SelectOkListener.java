@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event to onHelp, not to any refresh handler.
+ * Passes every action event to onSelectOk on the handler UI.
  */
-class ActionRefreshListener implements ActionListener {
+class SelectOkListener implements ActionListener {
 	final TelraVexUI tcsc;
 
-	ActionRefreshListener(TelraVexUI tcsc) {
+	SelectOkListener(TelraVexUI tcsc) {
 		this.tcsc = tcsc;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		tcsc.onHelp(ae);
+		tcsc.onSelectOk(ae);
 	}
 }

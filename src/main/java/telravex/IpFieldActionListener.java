@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event to onSelectCancel on the handler UI.
+ * Passes every action event to onIpFieldAction.
  */
-class ActionButtonListener implements ActionListener {
+class IpFieldActionListener implements ActionListener {
 	final TelraVexUI tcsc;
 
-	ActionButtonListener(TelraVexUI tcsc) {
+	IpFieldActionListener(TelraVexUI tcsc) {
 		this.tcsc = tcsc;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		tcsc.onSelectCancel(ae);
+		tcsc.onIpFieldAction(ae);
 	}
 }

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event to the UI's onWriteFile handler.
  */
-class FileOpenListener implements ActionListener {
+class WriteFileListener implements ActionListener {
     final TelraVexUI ui;
 
-    FileOpenListener(TelraVexUI ui) {
+    WriteFileListener(TelraVexUI ui) {
         this.ui = ui;
 
     }

@@ -9,10 +9,10 @@ import javax.swing.ProgressMonitor;
  * Reads curve headers 1 to 59 into a pending list for the UI. If a list is already pending, only
  * the busy flag is cleared.
  */
-class CurveReader2 extends Object implements Runnable {
+class CurveListReader implements Runnable {
 	final TelraVexUI tcsc;
 
-	CurveReader2(TelraVexUI tcsc) {
+	CurveListReader(TelraVexUI tcsc) {
 		this.tcsc = tcsc;
 	}
 
@@ -21,16 +21,16 @@ class CurveReader2 extends Object implements Runnable {
 		if (tcsc.pendingList == null) {
 			LinkedList<CurveEntry> tempList = new LinkedList();
 			int i = 1;
-			ProgressMonitor progressMonitor = new ProgressMonitor(null, "Reading Curve Names from Instrument", (String) null, 0, 58);
+			ProgressMonitor progressMonitor = new ProgressMonitor(null, "Reading Curve Names from Instrument", null, 0, 58);
 			progressMonitor.setMillisToPopup(0);
 			try {
 				while (i <= 59) {
 					String curveName;
 					// Only the first comma-separated field of each reply is used as the curve
 					// name.
-					String[] tempString = tcsc.connection.query("CRVHDR? " + Integer.toString(i)).split(",");
+					String[] header = tcsc.connection.query("CRVHDR? " + Integer.toString(i)).split(",");
 
-					curveName = tempString[0];
+					curveName = header[0];
 					// Only trailing whitespace is stripped; a leading space stays in the name.
 					curveName = curveName.replaceAll("\\s+$", "");
 					CurveEntry curveEntry = new CurveEntry(tcsc, i, curveName);

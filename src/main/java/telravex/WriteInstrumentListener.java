@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the UI's onReadInstrument handler.
+ * Forwards every action event to the UI's onWriteInstrument handler.
  */
-class FileSaveListener implements ActionListener {
+class WriteInstrumentListener implements ActionListener {
     final TelraVexUI ui;
 
-    FileSaveListener(TelraVexUI ui) {
+    WriteInstrumentListener(TelraVexUI ui) {
         this.ui = ui;
 
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ui.onReadInstrument(e);
+        ui.onWriteInstrument(e);
     }
 }

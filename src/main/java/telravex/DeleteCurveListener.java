@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event to the UI's onDeleteCurve handler.
  */
-class ExitListener implements ActionListener {
+class DeleteCurveListener implements ActionListener {
     final TelraVexUI ui;
 
-    ExitListener(TelraVexUI ui){
+    DeleteCurveListener(TelraVexUI ui){
         this.ui = ui;
 
     }

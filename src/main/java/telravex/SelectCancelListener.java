@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event to onSelectOk on the handler UI.
+ * Passes every action event to onSelectCancel on the handler UI.
  */
-class ButtonActionListener implements ActionListener {
+class SelectCancelListener implements ActionListener {
 	final TelraVexUI tcsc;
 
-	ButtonActionListener(TelraVexUI tcsc) {
+	SelectCancelListener(TelraVexUI tcsc) {
 		this.tcsc = tcsc;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		tcsc.onSelectOk(ae);
+		tcsc.onSelectCancel(ae);
 	}
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the UI's onWriteInstrument handler.
+ * Forwards every action event to the UI's onReadInstrument handler.
  */
-class ExportListener implements ActionListener {
+class ReadInstrumentListener implements ActionListener {
     final TelraVexUI ui;
 
-    ExportListener(TelraVexUI ui) {
+    ReadInstrumentListener(TelraVexUI ui) {
         this.ui = ui;
 
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ui.onWriteInstrument(e);
+        ui.onReadInstrument(e);
     }
 }
