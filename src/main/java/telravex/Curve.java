@@ -17,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Cell;
 
 /**
  * The curve class is designed to hold the data for a temperature sensor curve
@@ -38,7 +39,7 @@ public class Curve{
     
 	int pointCount=0;	
     /**
-     * Each array holds exactly 200 entries per column; row 0 is the units column and row 1 the
+     * Each array holds exactly 200 entries per column; row 0 is the temporary column and row 1 the
      * Kelvin column, filled at indices 0 to pointCount-1.
      */
     String[][] rawValues; 
@@ -164,8 +165,7 @@ public class Curve{
 
     /**
      * Reads either the first sheet of an .xls workbook or a .340 text file, then parses the raw
-     * strings into values. Every exception is rethrown unchanged through sneakyThrow, so an
-     * IOException reaches callers as declared.
+     * strings into values. Every exception reaches callers unchanged.
      */
     public void loadFile(String file) throws IOException{
         String line="";
@@ -179,59 +179,45 @@ public class Curve{
 			if(file.toLowerCase().endsWith(".xls")){
 
 				//bring in the excel file as a stream and get it through POI
-				FileInputStream ins = new FileInputStream(file);
-				POIFSFileSystem fs=new POIFSFileSystem(ins);
+				POIFSFileSystem fs=new POIFSFileSystem(new FileInputStream(file));
 				HSSFWorkbook wb=new HSSFWorkbook(fs);
 				HSSFSheet sheet=wb.getSheetAt(0);
 
 				//initialize variables
-				String temp = null;
-				String temp2 = null;
-				String temp3 = null;
-				short row_index_s=0;
-				short cell_index_s=0;
-				int row_index_i=0;
-				int cell_index_i=0;
+				int rowIndex=0;
 
 				//map and interpret whole file
 				int firstData=8;
-				int count=0;
 				HSSFRow row;
 
 				//import metadata
-				for(row_index_s=0; row_index_s<6; row_index_s++){
+				for(rowIndex=0; rowIndex<6; rowIndex++){
 					// Metadata is read from column B of row indices 0 to 5. A missing row makes
 					// getRow return null, and the next call throws.
-					row=sheet.getRow(row_index_s);
+					row=sheet.getRow(rowIndex);
 					
-					switch(row_index_s){
+					switch(rowIndex){
 						case 0:
-							temp=cellToString(row.getCell((short)1));
-							name=temp;
+							name=cellToString(row.getCell(1));
 							break;
 						case 1:
-							temp2=cellToString(row.getCell((short)1));
-							serialNumber=temp2;
+							serialNumber=cellToString(row.getCell(1));
 							break;
 						case 2:
 							// Data format and coefficient sign are read as whole numbers, so a
 							// numeric cell holding 3.0 becomes "3"; a text cell yields an empty
 							// string.
-							temp3=cellToInt(row.getCell((short)1));
-							dataFormat=temp3;
+							dataFormat=cellToInt(row.getCell(1));
 							break;
 						case 3:
-							temp=cellToString(row.getCell((short)1));
-							temp=temp.trim();
-							setPointLimit=temp;
+							setPointLimit=cellToString(row.getCell(1)).trim();
 							break;
 						case 4:
-							temp=cellToInt(row.getCell((short)1));
-							tempCoefficientSign=temp;
+							tempCoefficientSign=cellToInt(row.getCell(1));
 							break;
 						case 5:
 							// The value is truncated to int and bounds the data row loop below.
-							pointCount=(int)row.getCell((short)1).getNumericCellValue();
+							pointCount=(int)row.getCell(1).getNumericCellValue();
 							break;
 					}
 
@@ -239,24 +225,22 @@ public class Curve{
 				}//endofCurveInfo
 
 				// Points start at row index 8, so row 8 fills slot 0. Column A holds the point
-				// number and is skipped; B is units and C is Kelvin.
+				// number and is skipped; B is temporary and C is Kelvin.
 				int i=0;
 				//import data points
-				for(row_index_s=(short)firstData; row_index_s<(pointCount+firstData); row_index_s++){
-					row=sheet.getRow(row_index_s);
+				for(rowIndex=firstData; rowIndex<(pointCount+firstData); rowIndex++){
+					row=sheet.getRow(rowIndex);
 					HSSFCell cell;
 
-					//get raw units
-					cell=row.getCell((short)1);
+					//get raw temporary
+					cell=row.getCell(1);
 					// Numeric cells come back as Double.toString text, so 1.5 gives "1.5", which
 					// convertPoints parses again.
-					temp=cellToString(cell);
-					rawValues[0][i]=temp;
+					rawValues[0][i]=cellToString(cell);
 
-					//get K units
-					cell=row.getCell((short)2);
-					temp=cellToString(cell);
-					rawValues[1][i]=temp;
+					//get K temporary
+					cell=row.getCell(2);
+					rawValues[1][i]=cellToString(cell);
 					i++;
 				}//endofPointData
 				
@@ -308,7 +292,7 @@ public class Curve{
                         case 9: break;
                         default:
                             // Line 10 fills slot 0. Every line from 10 on must split into at least
-                            // three tokens: number, units, temperature. Token 0 is ignored, so
+                            // three tokens: number, temporary, temperature. Token 0 is ignored, so
                             // points are placed by line order.
                             rawValues[0][lineNumber-10]=line.trim().split("\\s+")[1];
                             rawValues[1][lineNumber-10]=line.trim().split("\\s+")[2];
@@ -317,8 +301,6 @@ public class Curve{
                     } //end of switch
 
                 }//END OF WHILE of FILE
-
-                in.close();
             
             }
 
@@ -330,9 +312,6 @@ public class Curve{
             // double.
             convertPoints();
 
-        } catch(Throwable ee) {
-            // The original exception type propagates without wrapping.
-            throw sneakyThrow(ee);
 	} finally {
             if(in!=null){
                 in.close();
@@ -341,16 +320,11 @@ public class Curve{
    }//END OF LOADFILE
 
 	//allow a user to enter in excel format
-	@SuppressWarnings({ "unused", "unused" })
-	public void downloadTemplate(String inputIP, String outputFileName){
+	public void downloadTemplate(String inputIP, String outputFileName) throws IOException{
 		// Fetches template.xls from the instrument's web server at inputIP, fills the header rows
 		// and points, and writes the result to outputFileName, adding .xls when it is missing.
 		HSSFRow row=null;
-		HSSFSheet s=null;
         HSSFCell cell=null;
-		int lineNumber=0;
-
-        try {
 
             if(!outputFileName.toLowerCase().endsWith(".xls")){
                     outputFileName=outputFileName+".xls";
@@ -365,49 +339,42 @@ public class Curve{
             HSSFSheet sheet=wb.getSheetAt(0);
 
 //initialize variables
-            String temp = null;
-            String temp2 = null;
-            String temp3 = null;
-            short row_index_s=0;
-            short cell_index_s=0;
-            int row_index_i=0;
-            int cell_index_i=0;
+            int rowIndex=0;
 
 //map and interpret whole file
             int firstData=8;
-            int count=0;
 
 //create/update data into template
-            for(row_index_s=0; row_index_s<6; row_index_s++){
+            for(rowIndex=0; rowIndex<6; rowIndex++){
                     // Template rows 0 to 5 must already exist with a cell in column B; they are
                     // filled here, never created.
-                    row=sheet.getRow(row_index_s);
-                    switch(row_index_s){
+                    row=sheet.getRow(rowIndex);
+                    switch(rowIndex){
                             case 0:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                     cell.setCellValue(this.name);
                                     break;
                             case 1:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                     cell.setCellValue(this.serialNumber);
                                     break;
                             case 2:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                     // Format, limit and sign are stored as numbers, so each must
                                     // parse; an empty or non-numeric value throws
                                     // NumberFormatException.
                                     cell.setCellValue(Integer.parseInt(this.dataFormat));
                                     break;
                             case 3:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                     cell.setCellValue(Double.parseDouble(this.setPointLimit));
                                     break;
                             case 4:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                     cell.setCellValue(Double.parseDouble(this.tempCoefficientSign));
                                     break;
                             case 5:
-                                    cell=row.getCell((short)1);
+                                    cell=row.getCell(1);
                                      cell.setCellValue(this.pointCount);
                                     break;
                     }
@@ -419,29 +386,28 @@ public class Curve{
             int i=0;
             // Writes pointCount rows from index 8 and creates cells A to C for rows the template
             // lacks. Column A gets the 1-based point number, so row 8 gets 1.
-            for(row_index_s=(short)firstData; row_index_s<(pointCount+firstData); row_index_s++){
-                row=sheet.getRow(row_index_s);
+            for(rowIndex=firstData; rowIndex<(pointCount+firstData); rowIndex++){
+                row=sheet.getRow(rowIndex);
                 if(row==null){
-                        row=sheet.createRow((short)row_index_s);
-                        HSSFCell dumB=row.createCell((short)0);
-                        HSSFCell dumC=row.createCell((short)1);
-                        HSSFCell dumD=row.createCell((short)2);
+                        row=sheet.createRow(rowIndex);
+                        row.createCell(0);
+                        row.createCell(1);
+                        row.createCell(2);
                 }
 
-                cell=row.getCell((short)0);
-                // Type 0 is the numeric cell type in this POI API.
-                cell.setCellType(0);
-                cell.setCellValue((int)row_index_s-firstData+1);
+                cell=row.getCell(0);
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+                cell.setCellValue(rowIndex-firstData+1);
 
-                cell=row.getCell((short)1);
-                cell.setCellType(0);
+                cell=row.getCell(1);
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
                 // Writes the parsed values, not the raw strings, so convertPoints must have run
                 // first.
-                cell.setCellValue((double)values[0][i]);
+                cell.setCellValue(values[0][i]);
 
-                cell=row.getCell((short)2);
-                cell.setCellType(0);
-                cell.setCellValue((double)values[1][i]);
+                cell=row.getCell(2);
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+                cell.setCellValue(values[1][i]);
                 i++;
             }//endofPointData
 
@@ -450,9 +416,6 @@ public class Curve{
             try(FileOutputStream out=new FileOutputStream(outputFileName)){
                 wb.write(out);
             }
-	    } catch(Throwable ee) {
-            throw sneakyThrow(ee);
-	}
    }//END OF DOWNLOADTEMPLATE
 
 
@@ -484,8 +447,8 @@ public class Curve{
         DecimalFormat fourDigitBeforeDec=(DecimalFormat)NumberFormat.getInstance(locale);
         DecimalFormat fiveDigitBeforeDec=(DecimalFormat)NumberFormat.getInstance(locale);
         DecimalFormat sixDigitBeforeDec=(DecimalFormat)NumberFormat.getInstance(locale);
-        DecimalFormat overThousand=(DecimalFormat)NumberFormat.getInstance(locale);
-        // The units format depends on magnitude. Values below 1 and at or above 1,000,000 use
+        DecimalFormat overMillion=(DecimalFormat)NumberFormat.getInstance(locale);
+        // The temporary format depends on magnitude. Values below 1 and at or above 1,000,000 use
         // exponent form, so 0.0123 gives 1.23000E-02. Other values keep six digits in total, so
         // 12.5 gives 12.5000.
         singleE.applyPattern("0.00000E00");
@@ -495,7 +458,7 @@ public class Curve{
         fourDigitBeforeDec.applyPattern("0000.00");
         fiveDigitBeforeDec.applyPattern("00000.0");
         sixDigitBeforeDec.applyPattern("000000");
-        overThousand.applyPattern("0.00000E00");
+        overMillion.applyPattern("0.00000E00");
 		DecimalFormat lessThanTen=(DecimalFormat)NumberFormat.getInstance(locale);
 		DecimalFormat lessThanOneHundred=(DecimalFormat)NumberFormat.getInstance(locale);
 		DecimalFormat MoreThanOneHundred=(DecimalFormat)NumberFormat.getInstance(locale);
@@ -542,7 +505,7 @@ public class Curve{
                 temporary=sixDigitBeforeDec.format(values[0][i-1])+"       ";
             }
             else {
-                temporary=overThousand.format(values[0][i-1])+"   ";
+                temporary=overMillion.format(values[0][i-1])+"   ";
             }
 			
             fileContent=fileContent+Integer.toString(i)+"  "+temporary;
@@ -565,7 +528,7 @@ public class Curve{
         BufferedWriter out=new BufferedWriter(new FileWriter(fileName));
         out.write(fileContent);
         out.close();
-    }//END OF SAVE3400 
+    }//END OF SAVEAS340 
 
 
     /**
@@ -599,11 +562,10 @@ public class Curve{
 
 	//resource funcs
 	private String cellToString(HSSFCell cell){
-		// Type 1 is text and type 0 is numeric; formula, blank and other cells give an empty
-		// string.
-		if(cell.getCellType()==1){
+		// Formula, blank and other cells give an empty string.
+		if(cell.getCellType()==Cell.CELL_TYPE_STRING){
 			return cell.getStringCellValue();
-		} else if(cell.getCellType()==0){
+		} else if(cell.getCellType()==Cell.CELL_TYPE_NUMERIC){
 			return Double.toString(cell.getNumericCellValue());
 		} else return "";
 	}
@@ -611,9 +573,8 @@ public class Curve{
 	 * Truncates toward zero, so 2.9 gives "2"; non-numeric cells give an empty string.
 	 */
 	private String cellToInt(HSSFCell cell){
-		if(cell.getCellType()==0){
-			double temp=cell.getNumericCellValue();
-			return Integer.toString( (int)temp );
+		if(cell.getCellType()==Cell.CELL_TYPE_NUMERIC){
+			return Integer.toString( (int)cell.getNumericCellValue() );
 		} else return "";
 	}
 
@@ -622,20 +583,12 @@ public class Curve{
 	final void convertPoints(){
 		// Only the first pointCount entries are parsed, and slots past that keep their previous
 		// values. A null or non-numeric raw entry throws.
-		int count=0;
-		for(count=0; count<pointCount; count++){
+		for(int count=0; count<pointCount; count++){
 			values[0][count]=Double.valueOf(rawValues[0][count]);
 			values[1][count]=Double.valueOf(rawValues[1][count]);
 		}
 	}
 
-	//rethrows any exception without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// The cast is erased, so the original Throwable propagates as it is. The return type only
-		// lets callers write "throw sneakyThrow(e)" to satisfy flow analysis.
-		throw (T) thrown;
-	}
 
     
 }//END OF CLASS

@@ -28,7 +28,7 @@ class CurveListAction extends AbstractAction {
 
 		tcsc.curveCombo.removeAllItems();
 		ListIterator listIterator = tcsc.pendingList.listIterator();
-		Boolean readOperation;
+		boolean readOperation;
 
 		// curves below 21 are only offered for reading, and only if not reserved
 		readOperation = tcsc.operationTimer.getActionCommand().contains("Read");

@@ -80,9 +80,9 @@ class CurveWriter implements Runnable {
                             "\nAre you sure you want to cancel?",
                             "Cancel Curve Upload?",
                             JOptionPane.YES_NO_OPTION);
-                    // 0 is the Yes option; it stops with the instrument's curve partly written. No
+                    // Yes stops with the instrument's curve partly written. No
                     // replaces the cancelled monitor with a new one at the current point.
-                    if(action==0){
+                    if(action==JOptionPane.YES_OPTION){
                         curve.busy=false;
                         return;
                     } else {
