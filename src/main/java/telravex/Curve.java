@@ -39,7 +39,7 @@ public class Curve{
     
 	int pointCount=0;	
     /**
-     * Each array holds exactly 200 entries per column; row 0 is the temporary column and row 1 the
+     * Each array holds exactly 200 entries per column; row 0 is the units column and row 1 the
      * Kelvin column, filled at indices 0 to pointCount-1.
      */
     String[][] rawValues; 
@@ -225,20 +225,20 @@ public class Curve{
 				}//endofCurveInfo
 
 				// Points start at row index 8, so row 8 fills slot 0. Column A holds the point
-				// number and is skipped; B is temporary and C is Kelvin.
+				// number and is skipped; B is units and C is Kelvin.
 				int i=0;
 				//import data points
 				for(rowIndex=firstData; rowIndex<(pointCount+firstData); rowIndex++){
 					row=sheet.getRow(rowIndex);
 					HSSFCell cell;
 
-					//get raw temporary
+					//get raw units
 					cell=row.getCell(1);
 					// Numeric cells come back as Double.toString text, so 1.5 gives "1.5", which
 					// convertPoints parses again.
 					rawValues[0][i]=cellToString(cell);
 
-					//get K temporary
+					//get K units
 					cell=row.getCell(2);
 					rawValues[1][i]=cellToString(cell);
 					i++;
@@ -292,7 +292,7 @@ public class Curve{
                         case 9: break;
                         default:
                             // Line 10 fills slot 0. Every line from 10 on must split into at least
-                            // three tokens: number, temporary, temperature. Token 0 is ignored, so
+                            // three tokens: number, units, temperature. Token 0 is ignored, so
                             // points are placed by line order.
                             rawValues[0][lineNumber-10]=line.trim().split("\\s+")[1];
                             rawValues[1][lineNumber-10]=line.trim().split("\\s+")[2];
@@ -448,7 +448,7 @@ public class Curve{
         DecimalFormat fiveDigitBeforeDec=(DecimalFormat)NumberFormat.getInstance(locale);
         DecimalFormat sixDigitBeforeDec=(DecimalFormat)NumberFormat.getInstance(locale);
         DecimalFormat overMillion=(DecimalFormat)NumberFormat.getInstance(locale);
-        // The temporary format depends on magnitude. Values below 1 and at or above 1,000,000 use
+        // The units format depends on magnitude. Values below 1 and at or above 1,000,000 use
         // exponent form, so 0.0123 gives 1.23000E-02. Other values keep six digits in total, so
         // 12.5 gives 12.5000.
         singleE.applyPattern("0.00000E00");
